@@ -1,0 +1,5 @@
+package com.brisaro.smartfinder;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
