@@ -44,7 +44,7 @@ import org.altbeacon.beacon.startup.RegionBootstrap;
 public class IBeaconService extends Service implements BeaconConsumer, BootstrapNotifier {
 	
 	
-	private BeaconManager iBeaconManager = BeaconManager.getInstanceForApplication(this);
+	private BeaconManager iBeaconManager;
 	
 	
 	private BluetoothAdapter bluetoothAdapter;
@@ -77,6 +77,7 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 	//In onCreate, the service starts.
 	@Override
 	public void onCreate() {
+		iBeaconManager = BeaconManager.getInstanceForApplication(this);
 		backgroundPowerSaver = new BackgroundPowerSaver(this);
         
         if(!init) initialize();
@@ -412,7 +413,6 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 		
 		PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
 		
-		notification.setLatestEventInfo(getApplicationContext(), getString(R.string.app_name), getString(R.string.hello_world), intent);
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 

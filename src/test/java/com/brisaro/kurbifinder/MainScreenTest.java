@@ -1,0 +1,65 @@
+package com.brisaro.kurbifinder;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brisaro.kurbifinder.model.Device;
+import com.brisaro.kurbifinder.util.SensorDatabase;
+import com.brisaro.smartfinder.R;
+
+import org.altbeacon.beacon.Beacon;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1: the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	static Device register(String name, int major, int minor, int alarm) {
+		Device device = new Device();
+		device.setName(name);
+		device.setMajor(major);
+		device.setMinor(minor);
+		device.setAlarm(alarm);
+		device.setImage("icon_key");
+		new SensorDatabase(RuntimeEnvironment.getApplication()).addDevice(device);
+		return device;
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listsRegisteredDeviceWithLiveDistance() {
+		register("Keys", 1, 7, 5);
+		Activity activity = Host.launch().get();
+		Beacon keys = Host.beacon(1, 7, -70);
+		Host.range(keys);
+		Host.idle(600);
+
+		ListView list = activity.findViewById(R.id.list);
+		assertEquals(1, list.getChildCount());
+		View row = list.getChildAt(0);
+		assertEquals("Keys", text(row, R.id.textRegisterTitle));
+		assertEquals(String.format("%.4f m", keys.getDistance()), text(row, R.id.textdistance));
+		assertEquals("On", text(row, R.id.textRing));
+		assertEquals(View.GONE, activity.findViewById(R.id.notificationLayout).getVisibility());
+	}
+
+	@Test
+	public void showsNotFoundNoticeWithNoneRegistered() {
+		Activity activity = Host.launch().get();
+		Host.idle(600);
+
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.notificationLayout).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonAction).getVisibility());
+		assertEquals(0, ((ListView) activity.findViewById(R.id.list)).getChildCount());
+	}
+}
