@@ -183,6 +183,10 @@ public class FragmentRadar extends Fragment {
 						//liste boş ise uzaklıktan fırlatılmıştır.
 						if(flag){
 							try{
+								// Views and animators belong to the UI thread, as in changeState.
+								getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
 								//siyah
 								textColorChangeAnimation();
 								
@@ -200,6 +204,8 @@ public class FragmentRadar extends Fragment {
 								if (from != to){
 									scaleView(radarRelativewLayout, from, to);
 								}
+								}
+								});
 							}catch(Exception e){}
 						}
 					}
