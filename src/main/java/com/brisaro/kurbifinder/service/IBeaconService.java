@@ -277,7 +277,12 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 				if (beacons.size() > 0) {
 					
 					//Check whether there are new devices or not, then add them to the ranged device list.
+					// The sighting counts of the devices already watched carry over.
+					List<Device> watched = list1;
 					list1 = database.getAllDevice();
+					for (Device d : list1) {
+						if (watched != null && watched.contains(d)) d.setFlag(watched.get(watched.indexOf(d)).getFlag());
+					}
 				for (Beacon b : beacons) {
 					Device dev = new Device();
 					
