@@ -38,15 +38,17 @@ public class MainScreenTest {
 
 	@Test
 	public void listsRegisteredDeviceWithLiveDistance() {
+		register("Bag", 1, 8, 0);
 		register("Keys", 1, 7, 5);
 		Activity activity = Host.launch().get();
 		Beacon keys = Host.beacon(1, 7, -70);
-		Host.range(keys);
+		Host.range(keys, Host.beacon(1, 8, -60));
 		Host.idle(600);
 
 		ListView list = activity.findViewById(R.id.list);
-		assertEquals(1, list.getChildCount());
-		View row = list.getChildAt(0);
+		assertEquals(2, list.getChildCount());
+		assertEquals("Off", text(list.getChildAt(0), R.id.textRing));
+		View row = list.getChildAt(1);
 		assertEquals("Keys", text(row, R.id.textRegisterTitle));
 		assertEquals(String.format("%.4f m", keys.getDistance()), text(row, R.id.textdistance));
 		assertEquals("On", text(row, R.id.textRing));

@@ -67,6 +67,22 @@ public class PairTest {
 	}
 
 	@Test
+	public void listsAtMostFiveNearestFirst() {
+		Host.launch();
+		Activity pair = Robolectric.buildActivity(ActivityPairNewSensor.class).setup().get();
+		Host.range(Host.beacon(2, 1, -90), Host.beacon(2, 2, -60), Host.beacon(2, 3, -85), Host.beacon(2, 4, -65),
+				Host.beacon(2, 5, -80), Host.beacon(2, 6, -70), Host.beacon(2, 7, -75));
+		Host.idle(600);
+
+		ListView scanned = pair.findViewById(R.id.listView);
+		assertEquals(5, scanned.getAdapter().getCount());
+		int[] nearestFirst = { 2, 4, 6, 7, 5 };
+		for (int i = 0; i < 5; i++) {
+			assertEquals(nearestFirst[i], ((Device) scanned.getAdapter().getItem(i)).getMinor());
+		}
+	}
+
+	@Test
 	public void blankNameWarnsAndStoresNothing() {
 		Host.launch();
 		Activity pair = Robolectric.buildActivity(ActivityPairNewSensor.class).setup().get();
