@@ -281,7 +281,8 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 					List<Device> watched = list1;
 					list1 = database.getAllDevice();
 					for (Device d : list1) {
-						if (watched != null && watched.contains(d)) d.setFlag(watched.get(watched.indexOf(d)).getFlag());
+						int ix = watched == null ? -1 : watched.indexOf(d);
+						if (ix >= 0) d.setFlag(watched.get(ix).getFlag());
 					}
 				for (Beacon b : beacons) {
 					Device dev = new Device();
