@@ -36,7 +36,7 @@ public class EditDeleteTest {
 		Host.idle();
 	}
 
-	private AlertDialog change(String name) {
+	private void change(String name) {
 		choose(0, R.id.action_edit);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		EditText edit = dialog.findViewById(R.id.textbeaconname);
@@ -46,7 +46,6 @@ public class EditDeleteTest {
 		((Gallery) dialog.findViewById(R.id.gallerysensor)).performItemClick(null, 2, 2);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle();
-		return dialog;
 	}
 
 	@Test
@@ -67,7 +66,7 @@ public class EditDeleteTest {
 		MainScreenTest.register("Keys", 1, 7, 5);
 		activity = Host.launch().get();
 		Host.idle(600);
-		AlertDialog dialog = change(" ");
+		change(" ");
 
 		assertEquals(activity.getString(R.string.device_name_set_warning_message),
 				shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-	static Device register(String name, int major, int minor, int alarm) {
+	static void register(String name, int major, int minor, int alarm) {
 		Device device = new Device();
 		device.setName(name);
 		device.setMajor(major);
@@ -29,7 +29,6 @@ public class MainScreenTest {
 		device.setAlarm(alarm);
 		device.setImage("icon_key");
 		new SensorDatabase(RuntimeEnvironment.getApplication()).addDevice(device);
-		return device;
 	}
 
 	static String text(View view, int id) {
