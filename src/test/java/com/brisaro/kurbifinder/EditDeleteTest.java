@@ -36,7 +36,11 @@ public class EditDeleteTest {
 		Host.idle();
 	}
 
+	/** Registers "Keys", opens the main screen and edits that row to the given name. */
 	private void change(String name) {
+		MainScreenTest.register("Keys", 1, 7, 5);
+		activity = Host.launch().get();
+		Host.idle(600);
 		choose(0, R.id.action_edit);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		EditText edit = dialog.findViewById(R.id.textbeaconname);
@@ -50,9 +54,6 @@ public class EditDeleteTest {
 
 	@Test
 	public void editChangesNameAlarmAndIcon() {
-		MainScreenTest.register("Keys", 1, 7, 5);
-		activity = Host.launch().get();
-		Host.idle(600);
 		change("House keys");
 
 		Device stored = new SensorDatabase(activity).getDevice(1, 7);
@@ -63,9 +64,6 @@ public class EditDeleteTest {
 
 	@Test
 	public void editWithBlankNameStoresNothing() {
-		MainScreenTest.register("Keys", 1, 7, 5);
-		activity = Host.launch().get();
-		Host.idle(600);
 		change(" ");
 
 		assertEquals(activity.getString(R.string.device_name_set_warning_message),

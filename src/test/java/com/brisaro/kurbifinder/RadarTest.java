@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.brisaro.kurbifinder.activity.ActivityRadar;
@@ -30,18 +31,19 @@ public class RadarTest {
 		Intent radarIntent = shadowOf(main).getNextStartedActivity();
 		assertEquals(ActivityRadar.class.getName(), radarIntent.getComponent().getClassName());
 		Activity radar = Robolectric.buildActivity(ActivityRadar.class, radarIntent).setup().get();
+		View screen = radar.getWindow().getDecorView();
 
 		Host.range(Host.beacon(3, 4, -60));
 		Host.idle(1300);
-		assertEquals("11m", MainScreenTest.text(radar.getWindow().getDecorView(), R.id.textmin));
-		assertEquals("30m ~", MainScreenTest.text(radar.getWindow().getDecorView(), R.id.textmax));
+		assertEquals("11m", MainScreenTest.text(screen, R.id.textmin));
+		assertEquals("30m ~", MainScreenTest.text(screen, R.id.textmax));
 
 		Beacon keys = Host.beacon(1, 7, -70);
 		Host.range(keys);
 		Host.idle(1300);
-		assertEquals("1m", MainScreenTest.text(radar.getWindow().getDecorView(), R.id.textmin));
-		assertEquals("3m", MainScreenTest.text(radar.getWindow().getDecorView(), R.id.textmax));
+		assertEquals("1m", MainScreenTest.text(screen, R.id.textmin));
+		assertEquals("3m", MainScreenTest.text(screen, R.id.textmax));
 		assertEquals(String.format("%.2f m", keys.getDistance()),
-				MainScreenTest.text(radar.getWindow().getDecorView(), R.id.textRadarUzaklik));
+				MainScreenTest.text(screen, R.id.textRadarUzaklik));
 	}
 }

@@ -28,8 +28,8 @@ public class Start {
 		ListView list = activity.findViewById(R.id.list);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
-			System.out.println("  " + text(row, R.id.textRegisterTitle) + "  " + text(row, R.id.textdistance)
-					+ "  alarm " + text(row, R.id.textRing));
+			System.out.println("  " + MainScreenTest.text(row, R.id.textRegisterTitle) + "  "
+					+ MainScreenTest.text(row, R.id.textdistance) + "  alarm " + MainScreenTest.text(row, R.id.textRing));
 		}
 		View notice = activity.findViewById(R.id.notificationLayout);
 		if (notice.getVisibility() == View.VISIBLE) {
@@ -43,9 +43,5 @@ public class Start {
 		if (next != null && next.getComponent() != null) {
 			System.out.println("  opened on top: " + next.getComponent().getShortClassName());
 		}
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }
