@@ -81,7 +81,7 @@ public class ServiceTest {
 		Host.range(Host.beacon(1, 8, -90));
 		assertEquals(0, alarms());
 
-		Host.range(Host.beacon(1, 7, -90));
+		Host.range(Host.beacon(1, 7, -90), Host.beacon(1, 8, -60));
 		assertEquals(1, alarms());
 		assertEquals(7, ServiceAlert.mydevice.getMinor());
 		assertTrue(playing());

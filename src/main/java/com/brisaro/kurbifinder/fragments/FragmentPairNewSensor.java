@@ -90,42 +90,20 @@ public class FragmentPairNewSensor extends Fragment implements
 		try {
 			timer = new Timer();
 			// This runs on the Timer thread. The first run is after 250 ms and then every 250 ms.
-			// The list is rebuilt here, and only the adapter refresh is posted to the UI thread.
+			// It only posts; the list is rebuilt on the UI thread, where PairAdapter reads it.
 			timer.scheduleAtFixedRate(new TimerTask() {
 
 				@Override
 				public void run() {
 
-					// Nothing is listed until the activity has bound the service.
-					if (ActivityRegisteredSensor.service != null) {
-						sensors.clear();
-						sensors.addAll(ActivityRegisteredSensor.service
-								.getDevices());
-
-						List<Device> tmp = database.getAllDevice();
-						if (tmp != null) {
-							for (Device d : tmp) {
-								// Registered devices are matched by Device.equals.
-								if (sensors.contains(d)) {
-									sensors.remove(d);
-								}
-							}
-						}
-						if (sensors != null) {
-							// The sort order decides which devices fill the 5 rows that
-							// PairAdapter shows.
-							Collections.sort(sensors);
-						}
-
-						try {
-							// changeState throws if the fragment has no activity. That tick is
-							// then skipped.
-							changeState();
-						} catch (Exception ex) {
-
-						}
+					try {
+						// changeState throws if the fragment has no activity. That tick is
+						// then skipped.
+						changeState();
+					} catch (Exception ex) {
 
 					}
+
 				}
 			}, m1, m2);
 		} catch (Exception ex) {
@@ -294,7 +272,28 @@ public class FragmentPairNewSensor extends Fragment implements
 		getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-				adapter.notifyDataSetChanged();
+					// Nothing is listed until the activity has bound the service.
+					if (ActivityRegisteredSensor.service != null) {
+						sensors.clear();
+						sensors.addAll(ActivityRegisteredSensor.service
+								.getDevices());
+
+						List<Device> tmp = database.getAllDevice();
+						if (tmp != null) {
+							for (Device d : tmp) {
+								// Registered devices are matched by Device.equals.
+								if (sensors.contains(d)) {
+									sensors.remove(d);
+								}
+							}
+						}
+						if (sensors != null) {
+							// The sort order decides which devices fill the 5 rows that
+							// PairAdapter shows.
+							Collections.sort(sensors);
+						}
+						adapter.notifyDataSetChanged();
+					}
 				}
 			});
 	}

@@ -315,9 +315,9 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 							// a reading of 6.3 m the alarm fires.
 							if(list1.get(i).getAlarm() > 0 && b.getDistance() > list1.get(i).getAlarm()){
 								beaconAction(list1.get(i));
-							}else{
-								// This stops the shared player even when another registered device
-								// started it.
+							}else if(list1.get(i).equals(ServiceAlert.mydevice)){
+								// Seen within its distance, a device stops only the alarm that it
+								// raised.
 								stopSound();
 							}
 							
