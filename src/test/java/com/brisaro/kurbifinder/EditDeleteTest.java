@@ -2,6 +2,7 @@ package com.brisaro.kurbifinder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,6 +73,17 @@ public class EditDeleteTest {
 		assertEquals("Keys", stored.getName());
 		assertEquals(5, stored.getAlarm());
 		assertEquals("icon_key", stored.getImage());
+	}
+
+	@Test
+	public void longPressOpensEditDialogAndTakesTheClick() {
+		MainScreenTest.register("Keys", 1, 7, 5);
+		activity = Host.launch().get();
+		Host.idle(600);
+		ListView list = activity.findViewById(R.id.list);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
+		EditText edit = ShadowAlertDialog.getLatestDialog().findViewById(R.id.textbeaconname);
+		assertEquals("Keys", edit.getText().toString());
 	}
 
 	@Test

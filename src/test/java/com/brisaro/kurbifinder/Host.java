@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Looper;
 
@@ -49,7 +50,6 @@ public final class Host {
 
 	/** Sets the app's static fields back as a new process has them, and readies the device. */
 	public static void device(boolean bluetoothOn) {
-		ReflectionHelpers.setStaticField(IBeaconService.class, "init", false);
 		ReflectionHelpers.setStaticField(BeaconManager.class, "client", null);
 		ActivityRegisteredSensor.service = null;
 		ServiceAlert.activity = null;
@@ -57,6 +57,8 @@ public final class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(bluetoothOn);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		// The ringer is on, as on a phone out of the box; the alarm is silent at ring volume 0.
+		app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 6 to 11: scanning, the alarms and their dialog, Bluetooth and boot. */
@@ -34,8 +35,12 @@ public class ServiceTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
+	private static MediaPlayer player() {
+		return ReflectionHelpers.getStaticField(IBeaconService.class, "mMediaPlayer");
+	}
+
 	private static boolean playing() {
-		return ReflectionHelpers.<MediaPlayer>getStaticField(IBeaconService.class, "mMediaPlayer").isPlaying();
+		return player().isPlaying();
 	}
 
 	/** The alarms opened since the last call, each an intent for ServiceAlert. */
@@ -84,7 +89,11 @@ public class ServiceTest {
 		Host.range(Host.beacon(1, 7, -90), Host.beacon(1, 8, -60));
 		assertEquals(1, alarms());
 		assertEquals(7, ServiceAlert.mydevice.getMinor());
+		assertEquals(Host.beacon(1, 7, -90).getDistance(), ServiceAlert.distance, 1e-9);
 		assertTrue(playing());
+		MediaPlayer first = player();
+		Host.range(Host.beacon(1, 7, -90));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
 		assertTrue(Host.beacon(1, 7, -70).getDistance() < 5);
 		Host.range(Host.beacon(1, 7, -70));
@@ -142,6 +151,13 @@ public class ServiceTest {
 				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
 		Host.idle();
 		assertFalse(Host.service.isBeaconManagerUnbind());
+	}
+
+	@Test
+	public void serviceRecreatedInSameProcessBindsScannerAgain() {
+		Host.device(true);
+		Robolectric.buildService(IBeaconService.class).create().destroy();
+		assertTrue(Robolectric.buildService(IBeaconService.class).create().get().isBeaconManagerUnbind());
 	}
 
 	@Test

@@ -110,6 +110,13 @@ public class ActivityRegisteredSensor extends Activity {
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Releases the binding made in onCreate; the started service keeps running.
+		unbindService(mConnection);
+	}
+
 	
 
 	private ServiceConnection mConnection = new ServiceConnection() {

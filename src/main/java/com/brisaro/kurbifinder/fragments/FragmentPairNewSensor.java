@@ -188,9 +188,7 @@ public class FragmentPairNewSensor extends Fragment implements
 					imageRing.setImageDrawable(getResources().getDrawable(
 							R.drawable.ring_on_48));
 				}
-				cur_value
-						.setText(String.format("%.0f m", seekBar.getProgress()
-								* 0.3));
+				cur_value.setText(device.getAlarm() + " m");
 
 			}
 

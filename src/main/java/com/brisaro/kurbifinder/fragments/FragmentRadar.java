@@ -214,6 +214,13 @@ public class FragmentRadar extends Fragment {
 		}, 250, 1000);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Stops the refresh started in onCreateView; a new view starts its own.
+		timer.cancel();
+	}
+
 	/**
 	 * Her bir sensor değerine göre durum değiştirmeyi sağlar.Yaklaşıp uzaklaşmalarda text ve Huni renk,şeffaflık değişimleri.
 	 * @param device Device
@@ -335,8 +342,8 @@ public class FragmentRadar extends Fragment {
 		if(mydevice!=null){
 			int imageRes = getActivity().getResources().getIdentifier(mydevice.getImage(), "drawable", getActivity().getPackageName());
 			imgBeacon = new CustomDrawableView(getActivity(),getActivity().getResources().getDrawable(imageRes),(int)fromXValue,(int)fromYValue,"beacon");
+			rootRelativewLayout.addView(imgBeacon);
 		}
-		rootRelativewLayout.addView(imgBeacon);
 	}
 
 	private boolean isScaleFinish = true;

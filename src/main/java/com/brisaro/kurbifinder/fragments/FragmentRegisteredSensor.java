@@ -117,6 +117,10 @@ public class FragmentRegisteredSensor extends Fragment implements Button.OnClick
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
+				try {
+				// The list is updated and sorted on the UI thread, where the adapter reads it.
+				getActivity().runOnUiThread(new Runnable() {
+				public void run() {
 				if(ActivityRegisteredSensor.service!=null){
 					
 					// The scanned devices are copied into sensors, which is reused on every tick.
@@ -143,19 +147,29 @@ public class FragmentRegisteredSensor extends Fragment implements Button.OnClick
 					// Requires Device to be Comparable. The list is re-sorted on every tick, after
 					// the distances are updated.
 					Collections.sort(list);
-					// TimerTask runs off the UI thread, and an uncaught exception there ends the
-					// Timer thread. Any exception from changeState is swallowed so the refresh
-					// keeps running, for example when getActivity() returns null after the
-					// fragment detaches.
+					// Any exception from changeState is swallowed, for example when
+					// getActivity() returns null after the fragment detaches.
 					try {
 						changeState();
 					} catch (Exception e) { }
 					
 				}
+				}
+				});
+				// TimerTask runs off the UI thread, and an uncaught exception there ends the
+				// Timer thread, so the tick is skipped when getActivity() is null.
+				} catch (Exception e) { }
 			}
 		};
 		// First run after 250 ms, then every 250 ms on the Timer's own thread.
 		timer.scheduleAtFixedRate(task, DELAY_TIME, PERIOD_TIME);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Stops the refresh started in onCreateView; a new view starts its own.
+		timer.cancel();
 	}
 
 	private void changeState() {
@@ -291,12 +305,12 @@ public class FragmentRegisteredSensor extends Fragment implements Button.OnClick
 		
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-				// The cast drops the fraction, so progress 5 (1.5) stores an alarm of 1 m. An
-				// alarm of 0 means the ring is off.
+				// The cast drops the fraction, so progress 5 (1.5) stores and shows an alarm of 1 m.
+				// An alarm of 0 means the ring is off.
 				device.setAlarm((int)(seekBar.getProgress()*0.3));
 				if(device.getAlarm()==0)imageRing.setImageDrawable(getResources().getDrawable(R.drawable.ring_off_48));
 				else imageRing.setImageDrawable(getResources().getDrawable(R.drawable.ring_on_48));
-				cur_value.setText(String.format("%.0f m", (seekBar.getProgress()* 0.3)));
+				cur_value.setText(device.getAlarm() + " m");
 			}
 
 			public void onStartTrackingTouch(SeekBar seekBar) {
@@ -347,6 +361,8 @@ public class FragmentRegisteredSensor extends Fragment implements Button.OnClick
 		alert.setNegativeButton(R.string.cancel,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
+						// Reloads the list, dropping the alarm and image set on the device unsaved.
+						onRefresh();
 					}
 				});
 		alert.show();
@@ -505,11 +521,11 @@ public class FragmentRegisteredSensor extends Fragment implements Button.OnClick
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 			long id) {
-        // Returning false leaves the long click unconsumed.
+        // Returning true consumes the long click, so the item click does not follow it.
         listView.setItemChecked(position, true);
         
        openDialog(adapter.getItem(position));
-        return false;
+        return true;
 	}
 
     

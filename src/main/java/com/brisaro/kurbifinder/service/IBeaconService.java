@@ -57,9 +57,9 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 	private BootstrapNotifier bootstrapNotifier;
 	private RegionBootstrap regionBootstrap;
 	/**
-	 * Static, so initialize() runs once per process, not once per service instance.
+	 * Per service instance, so a service recreated in the same process initializes again.
 	 */
-	private static boolean init = false;
+	private boolean init = false;
 	
 	private SensorDatabase database;
 	
@@ -124,6 +124,7 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
     public void onDestroy() {
     	super.onDestroy();
     	iBeaconManager.unbind(this);
+    	unregisterReceiver(mReceiver);
     	list = null;
     	bluetoothAdapter = null;
         stopSelf();
@@ -310,6 +311,7 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 					for (Beacon b : beacons) {
 						if(b.getId3().toInt() == list1.get(i).getMinor() && b.getId2().toInt() == list1.get(i).getMajor()){
 							bool = true;
+							list1.get(i).setDistance(b.getDistance());
 							Log.d("distance", "distance : " + String.format("%.2f m", b.getDistance()) + " - alarm : " + list1.get(i).getAlarm());
 							// An alarm of 0 or less disables the distance check; with alarm 5 and
 							// a reading of 6.3 m the alarm fires.
@@ -364,17 +366,19 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 	 * Static so ServiceAlert can call it; it also closes the alert activity if one is open.
 	 */
 	public static void stopSound() {
-		mMediaPlayer.stop();
+		// A player left unprepared (ring volume 0) is never started, and stop is invalid there.
+		if(mMediaPlayer.isPlaying()) mMediaPlayer.stop();
 		if(ServiceAlert.activity != null)
 			ServiceAlert.activity.finish();
 	}
 	
 	
 	private void playSound(){
-		mMediaPlayer.stop();
+		if(mMediaPlayer.isPlaying()) mMediaPlayer.stop();
+		mMediaPlayer.release();
 		try {
 			Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		    // Each alarm replaces the player with a fresh instance.
+		    // Each alarm replaces the released player with a fresh instance.
 		    mMediaPlayer = new MediaPlayer();
 		    mMediaPlayer.setDataSource(this, soundUri);
 		    final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -383,11 +387,12 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 		        mMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
 		        mMediaPlayer.setLooping(true);
 		        mMediaPlayer.prepare();
+		        // Only a prepared player can start; at ring volume 0 the alarm stays silent.
+		        mMediaPlayer.start();
 		    }
 		} catch (Exception e) {
 			
 		}
-		mMediaPlayer.start();
 	}
 	
 	

@@ -7,7 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 /**
- * onDraw paints only the drawable, at the bounds set by the five-argument constructor.
+ * onDraw paints only the drawable, at the bounds set by the five-argument constructor (the
+ * three-argument one keeps the drawable's own bounds).
  */
 public class CustomDrawableView extends View
 {
@@ -31,6 +32,7 @@ public class CustomDrawableView extends View
   
     paint = new Paint();
     this.context = context;
+    this.drawable = mydrawable;
   }
 
   public CustomDrawableView(Context context, Drawable mydrawable,

@@ -117,6 +117,7 @@ public class SensorDatabase extends SQLiteOpenHelper
         		device.setImage(cursor.getString(cursor.getColumnIndexOrThrow(KEY_ICON)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return device;
     }
     
@@ -143,6 +144,7 @@ public class SensorDatabase extends SQLiteOpenHelper
                 deviceList.add(device);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         ActivityRegisteredSensor.printMessage(getClass().getName() + " device count in db:" + deviceList.size());
         return deviceList;
     }
