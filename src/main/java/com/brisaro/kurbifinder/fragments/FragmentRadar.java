@@ -163,8 +163,8 @@ public class FragmentRadar extends Fragment {
 					
 					if (tmp != null) {
 						// flag stays true unless the selected major/minor is both stored in the
-						// database and present in the current scan. In that case the last known
-						// distance is shown in the 11–30 m band.
+						// database and among the devices the service has seen. While it stays
+						// true, the 11–30 m band is shown with the radar's last distance.
 						boolean flag = true;
 						for (Device d : tmp) {
 							for(int i=0;i<sensors.size();i++){
