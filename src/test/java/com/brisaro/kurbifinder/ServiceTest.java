@@ -141,23 +141,23 @@ public class ServiceTest {
 	public void bluetoothOffAsksToEnableAndItsStateBindsTheScanner() {
 		Host.device(false);
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(app).getNextStartedActivity().getAction());
-		assertFalse(Host.service.isBeaconManagerUnbind());
+		assertFalse(Host.service.isBeaconManagerBound());
 
 		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
 				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
 		Host.idle();
-		assertTrue(Host.service.isBeaconManagerUnbind());
+		assertTrue(Host.service.isBeaconManagerBound());
 		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
 				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
 		Host.idle();
-		assertFalse(Host.service.isBeaconManagerUnbind());
+		assertFalse(Host.service.isBeaconManagerBound());
 	}
 
 	@Test
 	public void serviceRecreatedInSameProcessBindsScannerAgain() {
 		Host.device(true);
 		Robolectric.buildService(IBeaconService.class).create().destroy();
-		assertTrue(Robolectric.buildService(IBeaconService.class).create().get().isBeaconManagerUnbind());
+		assertTrue(Robolectric.buildService(IBeaconService.class).create().get().isBeaconManagerBound());
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 	
 	private SensorDatabase database;
 	
-	private List<Device> list1;
+	private List<Device> registered;
 	
 	private final Binder mBinder = new MyBinder();
 	
@@ -100,21 +100,21 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 	/**
 	 * Returns true while the manager is bound to this service.
 	 */
-	public boolean isBeaconManagerUnbind() {
+	public boolean isBeaconManagerBound() {
 		return iBeaconManager.isBound(this);
 	}
 	
 	@Override
-	public void didDetermineStateForRegion(int arg0, Region arg1) {
+	public void didDetermineStateForRegion(int state, Region region) {
 	}
 	
 	@Override
-	public void didEnterRegion(Region arg0) {
-		Log.d("IBeaconService", "Got a didEnterRegion call");
+	public void didEnterRegion(Region region) {
+		Log.d(TAG, "Got a didEnterRegion call");
 	}
 	
 	@Override
-	public void didExitRegion(Region arg0) {
+	public void didExitRegion(Region region) {
 	}
 	
     /*
@@ -188,8 +188,7 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 	
 	
 	private boolean isBluetoothOn(){
-		final boolean enabled = this.bluetoothAdapter.isEnabled();
-		return enabled;
+		return this.bluetoothAdapter.isEnabled();
 	}
 	
 	
@@ -262,7 +261,7 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 	
 	
 	@Override
-	public Binder onBind(Intent arg0) {
+	public Binder onBind(Intent intent) {
 		return mBinder;
 	}
 	
@@ -279,9 +278,9 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 					
 					//Check whether there are new devices or not, then add them to the ranged device list.
 					// The sighting counts of the devices already watched carry over.
-					List<Device> watched = list1;
-					list1 = database.getAllDevice();
-					for (Device d : list1) {
+					List<Device> watched = registered;
+					registered = database.getAllDevice();
+					for (Device d : registered) {
 						int ix = watched == null ? -1 : watched.indexOf(d);
 						if (ix >= 0) d.setFlag(watched.get(ix).getFlag());
 					}
@@ -306,25 +305,25 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 				}
 				
 				//Raise the alarm for registered devices that are too far away or no longer seen.
-				for(int i = 0;  i < list1.size(); i++){
-					boolean bool = false;
+				for(int i = 0;  i < registered.size(); i++){
+					boolean seen = false;
 					for (Beacon b : beacons) {
-						if(b.getId3().toInt() == list1.get(i).getMinor() && b.getId2().toInt() == list1.get(i).getMajor()){
-							bool = true;
-							list1.get(i).setDistance(b.getDistance());
-							Log.d("distance", "distance : " + String.format("%.2f m", b.getDistance()) + " - alarm : " + list1.get(i).getAlarm());
+						if(b.getId3().toInt() == registered.get(i).getMinor() && b.getId2().toInt() == registered.get(i).getMajor()){
+							seen = true;
+							registered.get(i).setDistance(b.getDistance());
+							Log.d("distance", "distance : " + String.format("%.2f m", b.getDistance()) + " - alarm : " + registered.get(i).getAlarm());
 							// An alarm of 0 or less disables the distance check; with alarm 5 and
 							// a reading of 6.3 m the alarm fires.
-							if(list1.get(i).getAlarm() > 0 && b.getDistance() > list1.get(i).getAlarm()){
-								beaconAction(list1.get(i));
-							}else if(list1.get(i).equals(ServiceAlert.mydevice)){
+							if(registered.get(i).getAlarm() > 0 && b.getDistance() > registered.get(i).getAlarm()){
+								beaconAction(registered.get(i));
+							}else if(registered.get(i).equals(ServiceAlert.mydevice)){
 								// Seen within its distance, a device stops only the alarm that it
 								// raised.
 								stopSound();
 							}
 							
 							// Counts how many times this registered device has been seen in range.
-							list1.get(i).setFlag(list1.get(i).getFlag() + 1);
+							registered.get(i).setFlag(registered.get(i).getFlag() + 1);
 							break;
 						}
 						
@@ -332,9 +331,9 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 			
 					// A device seen at least 3 times and now missing raises one alarm, then needs
 					// 3 new sightings before it can raise another.
-					if(bool == false && list1.get(i).getFlag() >= 3){
-						list1.get(i).setFlag(0);
-						beaconAction(list1.get(i));
+					if(seen == false && registered.get(i).getFlag() >= 3){
+						registered.get(i).setFlag(0);
+						beaconAction(registered.get(i));
 					}
 			
 				}
