@@ -15,9 +15,9 @@ public class Device implements Comparable<Device> {
 	private int alarm;
 	private String image;
 	/**
-	 * Counts consecutive sightings during ranging; reset to 0 when a missing-device alarm fires.
+	 * Counts sightings during ranging; reset to 0 when a missing-device alarm fires.
 	 */
-	private int flag=0;
+	private int sightings=0;
 	
 	public Device() {
 	}
@@ -88,14 +88,14 @@ public class Device implements Comparable<Device> {
 
 
 
-	public int getFlag() {
-		return flag;
+	public int getSightings() {
+		return sightings;
 	}
 
 
 
-	public void setFlag(int flag) {
-		this.flag = flag;
+	public void setSightings(int sightings) {
+		this.sightings = sightings;
 	}
 	
 	@Override

@@ -272,7 +272,7 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 			
 			@Override
 			public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
-				// An empty scan skips both loops, so no flag advances and no alarm fires while
+				// An empty scan skips both loops, so no sighting count advances and no alarm fires while
 				// nothing at all is seen.
 				if (beacons.size() > 0) {
 					
@@ -282,7 +282,7 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 					registered = database.getAllDevice();
 					for (Device d : registered) {
 						int ix = watched == null ? -1 : watched.indexOf(d);
-						if (ix >= 0) d.setFlag(watched.get(ix).getFlag());
+						if (ix >= 0) d.setSightings(watched.get(ix).getSightings());
 					}
 				for (Beacon b : beacons) {
 					Device dev = new Device();
@@ -323,7 +323,7 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 							}
 							
 							// Counts how many times this registered device has been seen in range.
-							registered.get(i).setFlag(registered.get(i).getFlag() + 1);
+							registered.get(i).setSightings(registered.get(i).getSightings() + 1);
 							break;
 						}
 						
@@ -331,8 +331,8 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 			
 					// A device seen at least 3 times and now missing raises one alarm, then needs
 					// 3 new sightings before it can raise another.
-					if(seen == false && registered.get(i).getFlag() >= 3){
-						registered.get(i).setFlag(0);
+					if(seen == false && registered.get(i).getSightings() >= 3){
+						registered.get(i).setSightings(0);
 						beaconAction(registered.get(i));
 					}
 			
