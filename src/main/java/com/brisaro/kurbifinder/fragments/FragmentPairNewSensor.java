@@ -63,8 +63,7 @@ public class FragmentPairNewSensor extends Fragment implements
 		listView.setOnItemClickListener(this);
 
 		head = (TextView) rootView.findViewById(R.id.head);
-		String tmp = getResources().getString(R.string.new_sensor)+"\n"+getResources().getString(R.string.step1);
-		head.setText(tmp);
+		head.setText(getResources().getString(R.string.new_sensor)+"\n"+getResources().getString(R.string.step1));
 		instruction = (TextView) rootView.findViewById(R.id.instruction);
 		instruction.setText(getResources().getString(R.string.instruction));
 		start();
@@ -85,8 +84,6 @@ public class FragmentPairNewSensor extends Fragment implements
 	@SuppressWarnings("synthetic-access")
 	private void start() {
 
-		int m1 = 250;
-		int m2 = 250;
 		try {
 			timer = new Timer();
 			// This runs on the Timer thread. The first run is after 250 ms and then every 250 ms.
@@ -105,7 +102,7 @@ public class FragmentPairNewSensor extends Fragment implements
 					}
 
 				}
-			}, m1, m2);
+			}, 250, 250);
 		} catch (Exception ex) {
 
 		}
@@ -276,9 +273,9 @@ public class FragmentPairNewSensor extends Fragment implements
 						sensors.addAll(ActivityRegisteredSensor.service
 								.getDevices());
 
-						List<Device> tmp = database.getAllDevice();
-						if (tmp != null) {
-							for (Device d : tmp) {
+						List<Device> registered = database.getAllDevice();
+						if (registered != null) {
+							for (Device d : registered) {
 								// Registered devices are matched by Device.equals.
 								if (sensors.contains(d)) {
 									sensors.remove(d);

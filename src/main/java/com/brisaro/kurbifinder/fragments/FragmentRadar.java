@@ -87,11 +87,11 @@ public class FragmentRadar extends Fragment {
 		WindowManager wm = getActivity().getWindowManager();
 		Display display = wm.getDefaultDisplay();
 		displayWidth = display.getWidth();
-		displayHeight = display.getHeight()-180;
-		// beaconImageWidt is a constant 128, so it is already set here even though it is declared
+		displayHeight = display.getHeight()-phoneImageHeight;
+		// beaconImageWidth is a constant 128, so it is already set here even though it is declared
 		// later. With a display width of 1080 this gives 1080/4 - 128/4 = 270 - 32 = 238.
-		fromXValue = (displayWidth/4)-(beaconImageWidt/4);
-		toXValue = (displayWidth/4)-(beaconImageWidt/4);
+		fromXValue = (displayWidth/4)-(beaconImageWidth/4);
+		toXValue = (displayWidth/4)-(beaconImageWidth/4);
 		Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Bariol_Bold.otf");
 		textRadarUzaklik.setTypeface(type);
 		textmax.setTypeface(type);
@@ -115,7 +115,7 @@ public class FragmentRadar extends Fragment {
 		frameAnimation.start();
 	}
 
-	private final int beaconImageWidt = 128,beaconImageHeight = 128;
+	private final int beaconImageWidth = 128,beaconImageHeight = 128;
 	private final int phoneImageHeight = 180;
 	
 	@Override
@@ -159,14 +159,14 @@ public class FragmentRadar extends Fragment {
 
 					sensors.clear();
 					sensors.addAll(ActivityRegisteredSensor.service.getDevices());
-					List<Device> tmp = database.getAllDevice();
+					List<Device> registered = database.getAllDevice();
 					
-					if (tmp != null) {
+					if (registered != null) {
 						// flag stays true unless the selected major/minor is both stored in the
 						// database and among the devices the service has seen. While it stays
 						// true, the 11–30 m band is shown with the radar's last distance.
 						boolean flag = true;
-						for (Device d : tmp) {
+						for (Device d : registered) {
 							for(int i=0;i<sensors.size();i++){
 								if (d.getMajor() == sensors.get(i).getMajor() && d.getMinor() == sensors.get(i).getMinor()) 
 									if ( major==d.getMajor() && minor==d.getMinor()) {
