@@ -455,7 +455,7 @@ public class FragmentRegisteredSensor extends Fragment implements Button.OnClick
 			else 
 				{ch.imageItemRing.setImageDrawable(getResources().getDrawable(R.drawable.ring_on_48));ch.textRing.setText("On");}
 			
-			ch.textRegisterTitle.setText(String.format("%s", device.getName()));
+			ch.textRegisterTitle.setText(device.getName());
 			// Four decimals, so 1.23456 is shown as "1.2346 m".
 			ch.textdistance.setText(String.format("%.4f m", device.getDistance()));
 			

@@ -22,13 +22,13 @@ import com.brisaro.smartfinder.R;
 public class FragmentWelcome extends Fragment {
 
 	private RelativeLayout lin_lay;
-	private AnimationDrawable animation2;
+	private AnimationDrawable phoneAnimation;
 
     /**
      * Shared by both image animations. Whichever of them ends first stops the frame loop, so the
      * phone drawable cycles only while they run.
      */
-    private Animation.AnimationListener AnimationListener = new Animation.AnimationListener()
+    private Animation.AnimationListener imageAnimationListener = new Animation.AnimationListener()
     {
     	@Override
 		public void onAnimationStart(Animation animation) { }
@@ -37,7 +37,7 @@ public class FragmentWelcome extends Fragment {
     	@Override
 		public void onAnimationEnd(Animation animation)
     	{
-    		animation2.stop();
+    		phoneAnimation.stop();
     	}
     };
     
@@ -76,7 +76,7 @@ public class FragmentWelcome extends Fragment {
 		lin_lay.startAnimation(anim);
 		// Created empty; frames are added only when the fade ends. It is a field so the shared
 		// listener can stop it.
-		animation2 = new AnimationDrawable();//animasyonu belirliyoruz
+		phoneAnimation = new AnimationDrawable();//animasyonu belirliyoruz
 		anim.setAnimationListener(new Animation.AnimationListener() 
 	    {
 			@Override
@@ -91,21 +91,21 @@ public class FragmentWelcome extends Fragment {
 				Animation img1_Anim = AnimationUtils.loadAnimation(getActivity(), R.anim.img1_animation);
 		        Animation img2_Anim = AnimationUtils.loadAnimation(getActivity(), R.anim.img2_animation);
 
-		        img1_Anim.setAnimationListener(AnimationListener);
-		        img2_Anim.setAnimationListener(AnimationListener);
+		        img1_Anim.setAnimationListener(imageAnimationListener);
+		        img2_Anim.setAnimationListener(imageAnimationListener);
 
 		        img1.startAnimation(img1_Anim);
 		        img2.startAnimation(img2_Anim);
 
 				// Frame durations of 100, 500 and 300 ms give a 900 ms cycle, which repeats
 				// because oneShot is false.
-				animation2.addFrame(getResources().getDrawable(R.drawable.phone_with_signal_1),100 );//resmi sürelerle belirliyoruz
-				animation2.addFrame(getResources().getDrawable(R.drawable.phone_with_signal_2),500 );
-				animation2.addFrame(getResources().getDrawable(R.drawable.phone_with_signal_3),300 );
+				phoneAnimation.addFrame(getResources().getDrawable(R.drawable.phone_with_signal_1),100 );//resmi sürelerle belirliyoruz
+				phoneAnimation.addFrame(getResources().getDrawable(R.drawable.phone_with_signal_2),500 );
+				phoneAnimation.addFrame(getResources().getDrawable(R.drawable.phone_with_signal_3),300 );
 
-				animation2.setOneShot(false);//animasyonun tekrarlanıp tekrarlanmayacagı
-				img1.setBackgroundDrawable(animation2);
-				animation2.start();
+				phoneAnimation.setOneShot(false);//animasyonun tekrarlanıp tekrarlanmayacagı
+				img1.setBackgroundDrawable(phoneAnimation);
+				phoneAnimation.start();
 			}
 	    });
 		

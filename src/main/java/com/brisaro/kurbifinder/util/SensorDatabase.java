@@ -60,7 +60,7 @@ public class SensorDatabase extends SQLiteOpenHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1)
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
     {
         // All rows are lost on any version change; nothing is migrated.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS "+DB_TABLE);
@@ -110,7 +110,7 @@ public class SensorDatabase extends SQLiteOpenHelper
         	// At most one row can match, so the loop fills this single device once.
         	do
             {
-        		device.setName((cursor.getString(cursor.getColumnIndexOrThrow(KEY_NAME))));
+        		device.setName(cursor.getString(cursor.getColumnIndexOrThrow(KEY_NAME)));
         		device.setMajor(cursor.getInt(cursor.getColumnIndexOrThrow(KEY_MAJOR)));
         		device.setMinor(cursor.getInt(cursor.getColumnIndexOrThrow(KEY_MINOR)));
         		device.setAlarm(cursor.getInt(cursor.getColumnIndexOrThrow(KEY_ALARM)));
@@ -136,7 +136,7 @@ public class SensorDatabase extends SQLiteOpenHelper
             do
             {
                 device = new Device();
-                device.setName((cursor.getString(cursor.getColumnIndexOrThrow(KEY_NAME))));
+                device.setName(cursor.getString(cursor.getColumnIndexOrThrow(KEY_NAME)));
                 device.setMajor(cursor.getInt(cursor.getColumnIndexOrThrow(KEY_MAJOR)));
         		device.setMinor(cursor.getInt(cursor.getColumnIndexOrThrow(KEY_MINOR)));
         		device.setAlarm(cursor.getInt(cursor.getColumnIndexOrThrow(KEY_ALARM)));

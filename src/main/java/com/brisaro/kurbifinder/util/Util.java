@@ -16,15 +16,15 @@ public class Util
 	public static boolean isWelcome(Activity activity)
 	{
 		SharedPreferences prefSettings = activity.getSharedPreferences(Util.getApplicationName(activity), Activity.MODE_PRIVATE);
-		boolean iswelcoe = prefSettings.getBoolean(Util.getApplicationName(activity)+"_iswelcome", true);
+		boolean welcome = prefSettings.getBoolean(Util.getApplicationName(activity)+"_iswelcome", true);
 		
-		if(iswelcoe){
+		if(welcome){
 			SharedPreferences.Editor editor = prefSettings.edit();
 			editor.putBoolean(Util.getApplicationName(activity)+"_iswelcome", false);
 			// commit writes synchronously, so the flag is saved before the method returns.
 			editor.commit();
 		}
-		return iswelcoe;
+		return welcome;
 		
 	}
 	public static String getApplicationName(Activity activity)
@@ -33,12 +33,12 @@ public class Util
 		   return activity.getString(stringId);
 	}
 	/**
-	 * Hides the soft keyboard. button1 only supplies the window token, so any attached view in
+	 * Hides the soft keyboard. The view only supplies the window token, so any attached view in
 	 * that window will do.
 	 */
-	public static void klavyeYokEt(Activity activity, View button1)
+	public static void klavyeYokEt(Activity activity, View view)
 	{
 		InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(button1.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 }
