@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Jobs 3 and 4: edit and delete a device from its row's settings popup. */
+/** Edit and delete a device from its row's settings popup. */
 @RunWith(RobolectricTestRunner.class)
 public class EditDeleteTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part, shared by the start command and the tests: what Android would do that
- * Robolectric does not (../shared/JOBS.md). It starts the app as a new process, creates the
+ * Robolectric does not. It starts the app as a new process, creates the
  * services that binding would create and hands their binders over, and plays the beacons.
  */
 public final class Host {

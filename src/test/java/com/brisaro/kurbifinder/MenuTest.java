@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12 to 14: about, the intro and help, exit. */
+/** About, the intro and help, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

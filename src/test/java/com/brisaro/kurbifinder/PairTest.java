@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: pair a new device. */
+/** Pair a new device. */
 @RunWith(RobolectricTestRunner.class)
 public class PairTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: the radar of one registered device. */
+/** The radar of one registered device. */
 @RunWith(RobolectricTestRunner.class)
 public class RadarTest {
 

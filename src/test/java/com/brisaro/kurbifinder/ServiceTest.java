@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6 to 11: scanning, the alarms and their dialog, Bluetooth and boot. */
+/** Scanning, the alarms and their dialog, Bluetooth and boot. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 
