@@ -272,8 +272,8 @@ public class IBeaconService extends Service implements BeaconConsumer, Bootstrap
 			
 			@Override
 			public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
-				// An empty scan skips both loops, so no sighting count advances and no alarm fires while
-				// nothing at all is seen.
+				// An empty scan skips both loops, so no sighting count advances and no alarm fires
+				// while nothing at all is seen.
 				if (beacons.size() > 0) {
 					
 					//Check whether there are new devices or not, then add them to the ranged device list.
